@@ -554,17 +554,18 @@ public class DashboardActivity extends FragmentActivity implements ActionBar.Tab
 							mDbHelper.updateOrderStatus(orderID, orderStatus,
 									orderSerie);
 							mDbHelper.close();
+
+							// Sent once the row is changed, so the orders list reads the new
+							// status. This is a global Context broadcast, unlike the local one
+							// that triggered this receiver.
+							Intent updateIntent = new Intent();
+							updateIntent.setAction("ORDERS_UPDATE_NOTIFICATION");
+							sendBroadcast(updateIntent);
 						}
 					};
 
 					new Thread(runnableUpdateOrderData).start();
 
-					Intent updateIntent = new Intent();
-					updateIntent.setAction("ORDERS_UPDATE_NOTIFICATION");
-					// This is a global Context broadcast, unlike the local one that triggered this
-					// receiver.
-					sendBroadcast(updateIntent);
-					
 					actionBar.setSelectedNavigationItem(1);
 
 				} else {

@@ -76,21 +76,8 @@ public class OrdersTask extends AsyncTask<String, Void, Integer> {
 						String orderData = orders.getString(i);
 						JSONObject order = new JSONObject(orderData);
 
-						ContentValues orderInfo = new ContentValues();
-						// Server keys are renamed to the columns OrdersCursor reads: orderID to
-						// oID, vigSerie to serie, orderStatus to status.
-						orderInfo.put("oID", order.getInt("orderID"));
-						orderInfo.put("category", order.getString("category"));
-						orderInfo.put("period", order.getString("period"));
-						orderInfo.put("price", order.getString("price"));
-						orderInfo.put("vehicleNo", order.getString("vehicleNo"));
-						orderInfo.put("startDate", order.getString("startDate"));
-						orderInfo.put("endDate", order.getString("endDate"));
-						orderInfo.put("serie", order.getString("vigSerie"));
-						orderInfo.put("status", order.getString("orderStatus"));
-
 						mDbHelper.open();
-						mDbHelper.addOrder(orderInfo);
+						mDbHelper.addOrder(orderInfo(order));
 						mDbHelper.close();
 					}
 
@@ -113,6 +100,25 @@ public class OrdersTask extends AsyncTask<String, Void, Integer> {
 		mDbHelper.close();
 		return responseCode;
 
+	}
+
+	/**
+	 * One server order as a row of the orders table.
+	 */
+	static ContentValues orderInfo(JSONObject order) throws JSONException {
+		ContentValues orderInfo = new ContentValues();
+		// Server keys are renamed to the columns OrdersCursor reads: orderID to
+		// oID, vigSerie to serie, orderStatus to status.
+		orderInfo.put("oID", order.getInt("orderID"));
+		orderInfo.put("category", order.getString("category"));
+		orderInfo.put("period", order.getString("period"));
+		orderInfo.put("price", order.getString("price"));
+		orderInfo.put("vehicleNo", order.getString("vehicleNo"));
+		orderInfo.put("startDate", order.getString("startDate"));
+		orderInfo.put("endDate", order.getString("endDate"));
+		orderInfo.put("serie", order.getString("vigSerie"));
+		orderInfo.put("status", order.getString("orderStatus"));
+		return orderInfo;
 	}
 
 	@Override

@@ -29,6 +29,7 @@ public class TopVehiclesFragment extends ListFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {				
 			mVehicleAdapter.notifyDataSetChanged();
+			mVehicleAdapter.getCursor().requery();
 		}
 	};
     

@@ -16,9 +16,9 @@ import org.json.JSONObject;
 public class UserFunctions {
 	
 	/**
-	 * The single endpoint shared by every call below.
+	 * The single endpoint shared by every call below: the apiURL system property, or this address.
 	 */
-	private static String apiURL = "https://api.vignette-shop.example/mobile/1.0/get";
+	private static String apiURL = System.getProperty("apiURL", "https://api.vignette-shop.example/mobile/1.0/get");
 	
 	private static String login_tag = "login";
 	private static String profiles_tag = "profile";

@@ -1,0 +1,24 @@
+package com.obdaro.erovinieta;
+
+/**
+ * One spinner entry for a registration country, by its local row id.
+ * The spinner shows the label; "-1" marks a prompt entry.
+ */
+public class CountriesObject {
+	private String id;
+	private String label;
+
+	public CountriesObject(String id, String label) {
+		this.id = id;
+		this.label = label;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	@Override
+	public String toString() {
+		return label;
+	}
+}
