@@ -15,13 +15,11 @@ public class DeleteProfileTask extends AsyncTask<String, Void, Integer> {
 	private static String KEY_SUCCESS = "success";
 	private int responseCode = 0;
 
-	private Activity activity;
 	private ProgressDialog progressDialog;
 	private String userToken;
 	private String pID;
 
 	public DeleteProfileTask(Activity activity, ProgressDialog progressDialog, String userToken, String pID) {
-		this.activity = activity;
 		this.progressDialog = progressDialog;
 		this.userToken = userToken;
 		this.pID = pID;

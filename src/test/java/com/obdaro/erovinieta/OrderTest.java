@@ -2,10 +2,12 @@ package com.obdaro.erovinieta;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -14,6 +16,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -21,6 +25,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -139,6 +144,42 @@ public class OrderTest extends ShopTestCase {
 		Intent summary = started(form, SubmitOrderActivity.class);
 		assertEquals("2", summary.getStringExtra("vehicleCountry"));
 		assertEquals(2, new UserFunctions().userVechiles(token()).getInt("count"));
+	}
+
+	@Test
+	public void refusedOrderStaysOnTheForm() throws Exception {
+		openSyncedDashboard();
+		new UserFunctions().deleteProfile(token(), "1");
+		OrderVehicleActivity form = openVehicleForm(1, false);
+		choose(form, R.id.periodSpinner, 1);
+		form.findViewById(R.id.buttonInitiate).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(context.getString(R.string.errorInitiate), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
+	public void startDateStaysWithinThirtyDays() throws Exception {
+		openSyncedDashboard();
+		OrderVehicleActivity form = openVehicleForm(1, false);
+		TextView startDate = (TextView) form.findViewById(R.id.startDate);
+		String today = startDate.getText().toString();
+		startDate.performClick();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 45);
+		dialog.getDatePicker().updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(today, startDate.getText().toString());
+
+		startDate.performClick();
+		day.add(Calendar.DAY_OF_MONTH, -35);
+		dialog.getDatePicker().updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(day.get(Calendar.DAY_OF_MONTH) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.YEAR) + " ",
+				startDate.getText().toString());
 	}
 
 	@Test
