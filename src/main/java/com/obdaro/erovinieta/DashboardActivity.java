@@ -650,6 +650,14 @@ public class DashboardActivity extends FragmentActivity implements ActionBar.Tab
 		UAirship.shared().getAnalytics().activityStopped(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(registerIdReceived);
+	}
+
 	public UAPreferenceAdapter getPreferenceAdapter() {
 		return preferenceAdapter;
 	}

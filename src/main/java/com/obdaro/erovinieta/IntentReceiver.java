@@ -9,7 +9,8 @@ import com.urbanairship.push.PushManager;
 
 /**
  * Receives the push SDK's intents and passes them on inside the app: a finished registration as
- * "apiIdReceived", an order push as "pushReceived" with the extras DashboardActivity reads.
+ * "apiIdReceived", an order push as "pushReceived" with the extras DashboardActivity reads. A
+ * tapped notification opens the dashboard on the orders tab.
  */
 public class IntentReceiver extends BroadcastReceiver {
 
@@ -25,6 +26,11 @@ public class IntentReceiver extends BroadcastReceiver {
 			push.putExtra("orderSerie", intent.getStringExtra("orderSerie"));
 			push.putExtra("orderStatus", intent.getStringExtra("orderStatus"));
 			localBroadcast.sendBroadcast(push);
+		} else if (PushManager.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
+			Intent dash = new Intent(context, DashboardActivity.class);
+			dash.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			dash.putExtra("FromPush", true);
+			context.startActivity(dash);
 		}
 	}
 }

@@ -1,12 +1,18 @@
 package com.obdaro.erovinieta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 
 import com.urbanairship.push.PushManager;
 
@@ -48,5 +54,36 @@ public class PushTest extends ShopTestCase {
 		assertEquals(4, orders.getCount());
 		assertEquals("Order #4", DashboardTest.rowText(orders, 0, R.id.orderID));
 		assertEquals("Not paid", DashboardTest.rowText(orders, 0, R.id.orderStatus));
+	}
+
+	@Test
+	public void pushReachesOnlyTheOpenDashboard() throws Exception {
+		ActivityController<DashboardActivity> first = openSyncedDashboard();
+		first.get().onOptionsItemSelected(new RoboMenuItem(R.id.btn_about_us_mobi));
+		Intent about = shadowOf(first.get()).getNextStartedActivity();
+		first.pause().stop().destroy();
+		AboutMobiActivity aboutActivity = Robolectric.buildActivity(AboutMobiActivity.class, about).setup().get();
+		aboutActivity.onBackPressed();
+		Robolectric.buildActivity(DashboardActivity.class, shadowOf(aboutActivity).getNextStartedActivity()).setup();
+		waitFor(this::synced);
+		settle();
+
+		orderElsewhere("1", "1", "CJ01ABC");
+		push("4", "false", null, null);
+		waitFor(() -> rows("eOrders") >= 4);
+		settle();
+		assertEquals(4, rows("eOrders"));
+	}
+
+	@Test
+	public void openedNotificationShowsTheOrders() throws Exception {
+		storeLogin();
+		context.sendBroadcast(new Intent(PushManager.ACTION_NOTIFICATION_OPENED).setClass(context, IntentReceiver.class));
+		settle();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("FromPush", false));
+		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+		assertEquals(1, dashboard.getActionBar().getSelectedNavigationIndex());
 	}
 }
