@@ -12,6 +12,7 @@ public class AboutMobiActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about_mobi);
+		fromLogin = getIntent().getBooleanExtra("FromLogin", false);
 
 	}
 

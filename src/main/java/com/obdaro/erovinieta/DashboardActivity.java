@@ -338,15 +338,15 @@ public class DashboardActivity extends FragmentActivity implements ActionBar.Tab
 				}
 
 				progressDialog.dismiss();
+			} else {
+				Intent login = new Intent(getApplicationContext(),
+						LoginActivity.class);
+				login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(login);
+				finish();
 			}
-		} else {
-			Intent login = new Intent(getApplicationContext(),
-					LoginActivity.class);
-			login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(login);
-			finish();
 		}
 
 	}

@@ -178,9 +178,13 @@ public class DatabaseAdapter {
 
 	}
 
+	/**
+	 * An adapter that was never opened has nothing to close.
+	 */
 	public void close() {
 
-		mDbHelper.close();
+		if (mDbHelper != null)
+			mDbHelper.close();
 
 	}
 
@@ -358,7 +362,7 @@ public class DatabaseAdapter {
 		return mDb.rawQuery(ORDERS_QUERY, null);
 	}
 	public Cursor fetchAllVehicles(){
-		if (Locale.getDefault().getLanguage() =="ro")
+		if ("ro".equals(Locale.getDefault().getLanguage()))
 			return mDb.rawQuery(VEHICLES_QUERY_RO, null);
 		else
 			return mDb.rawQuery(VEHICLES_QUERY_EN, null);
@@ -367,6 +371,7 @@ public class DatabaseAdapter {
 		Cursor valid= mDb.rawQuery(VALIDTO_QUERY, null);
 		valid.moveToFirst();
 		String uValid= valid.getString(0);
+		valid.close();
 
 		return uValid;
 	}
@@ -377,19 +382,21 @@ public class DatabaseAdapter {
 		Cursor valid= mDb.rawQuery("SELECT * FROM "+DATABASE_VALID_THRU, null);
 		valid.moveToFirst();
 		int uValid= valid.getInt(valid.getColumnIndex(KEY_LOGIN_ROWID));
+		valid.close();
 
 		return uValid;
 	}
 	/**
 	 * This reads the login row with _id 1. clearLogin followed by one addLogin puts the login back
-	 * at that id.
+	 * at that id. With no login stored it returns "".
 	 */
 	public String getToken(){
 		String uToken = "";
 		Cursor token= mDb.rawQuery(GET_TOKEN_QUERY, null);
 		if (token != null){
-			token.moveToFirst();
-			uToken = token.getString(0);
+			if (token.moveToFirst())
+				uToken = token.getString(0);
+			token.close();
 		}
 		return uToken;
 	}
@@ -402,6 +409,7 @@ public class DatabaseAdapter {
 		if (apid!=null){
 			apid.moveToFirst();
 			apidSet = apid.getString(0);
+			apid.close();
 		}
 
 		if (apidSet == null) {
@@ -417,6 +425,7 @@ public class DatabaseAdapter {
 		Cursor mCount= mDb.rawQuery("SELECT COUNT(*) FROM "+DATABASE_LOGIN_NAME, null);
 		mCount.moveToFirst();
 		int count= mCount.getInt(0);
+		mCount.close();
 		mDb.close();
 		return count==1;
 	}
@@ -540,7 +549,7 @@ public class DatabaseAdapter {
 		Cursor cursor = mDb.rawQuery(selectQuery, null);
 		if (cursor.moveToFirst()) {
 			do {
-				if (Locale.getDefault().getLanguage() =="ro")
+				if ("ro".equals(Locale.getDefault().getLanguage()))
 					labels.add(new CategoriesObject(cursor.getString(0), cursor.getString(cursor.getColumnIndex(KEY_CATEGORIES_NAME_RO))));
 				else
 					labels.add(new CategoriesObject(cursor.getString(0), cursor.getString(cursor.getColumnIndex(KEY_CATEGORIES_NAME_EN))));
@@ -599,7 +608,7 @@ public class DatabaseAdapter {
 				// 13.50 lei (3.0 <currency>)".
 				String sum = form.format(cursor.getFloat(cursor.getColumnIndex(KEY_PRICES_VALUE)) * ExchangeRate);
 				if(timeUnit.equals(12)){
-					if (Locale.getDefault().getLanguage() =="ro")
+					if ("ro".equals(Locale.getDefault().getLanguage()))
 						bigger.put(cursor.getInt(0),
 								String.valueOf(
 										cursor.getString(cursor.getColumnIndex(KEY_VALABILITY_DESCRIPTION_RO)) + " - "+ 
@@ -613,7 +622,7 @@ public class DatabaseAdapter {
 								));
 				}
 				else{
-					if (Locale.getDefault().getLanguage() =="ro")
+					if ("ro".equals(Locale.getDefault().getLanguage()))
 						labels.add(new PeriodsObject(cursor.getString(0), 
 								String.valueOf(
 										cursor.getString(cursor.getColumnIndex(KEY_VALABILITY_DESCRIPTION_RO)) + " - "+ 
@@ -716,6 +725,7 @@ public class DatabaseAdapter {
 		else{
 			return null;
 		}
+		cursor.close();
 		return null;
 	}
 	/**
@@ -779,7 +789,7 @@ public class DatabaseAdapter {
 		HashMap<String,String> Data = new HashMap<String, String>();
 		Cursor cursor;
 		String[] selectionArgs = { pID };
-		if (Locale.getDefault().getLanguage() =="ro")
+		if ("ro".equals(Locale.getDefault().getLanguage()))
 			cursor = mDb.rawQuery("SELECT  t1."+KEY_PRICES_VALUE+", t2."+KEY_VALABILITY_DESCRIPTION_RO+" FROM "+
 					DATABASE_PRICES+" as t1 LEFT JOIN " +
 					DATABASE_VALABILITIES+" as t2 ON t1."+KEY_PRICES_VALABILITY_ID+" = t2."+KEY_VALABILITY_ID+" "+
@@ -851,7 +861,7 @@ public class DatabaseAdapter {
 		HashMap<String,String> Data = new HashMap<String, String>();
 		Cursor cursor;
 		String[] selectionArgs = { id };
-		if (Locale.getDefault().getLanguage() =="ro")
+		if ("ro".equals(Locale.getDefault().getLanguage()))
 			cursor = mDb.rawQuery("SELECT "+
 					KEY_CATEGORIES_NAME_RO+", "+
 					KEY_CATEGORIES_DESCRIPTION_RO+
@@ -929,11 +939,15 @@ public class DatabaseAdapter {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-			// A version bump drops profiles, prices and orders. The other tables keep their rows.
+			// A version bump empties profiles, prices and orders by creating them again. The other
+			// tables keep their rows.
 			if (oldVersion < newVersion) {
 				db.execSQL("DROP TABLE IF EXISTS "+DATABASE_PROFILE_NAME + ";");
 				db.execSQL("DROP TABLE IF EXISTS "+DATABASE_PRICES + ";");
 				db.execSQL("DROP TABLE IF EXISTS "+DATABASE_ORDERS_NAME + ";");
+				db.execSQL(TABLE_PROFILES_CREATE);
+				db.execSQL(TABLE_PRICES);
+				db.execSQL(TABLE_ORDERS_CREATE);
 			}
 
 		}

@@ -278,6 +278,7 @@ public class EditCompanyActivity extends Activity {
     	Cursor countryInfo = mDbHelper.getCountryID(countryname);
     	countryInfo.moveToFirst();
     	String countryID = countryInfo.getString(countryInfo.getColumnIndex("idcountry"));
+    	countryInfo.close();
     	// For any country other than position 1, the county is sent as "-1" and both codes as
     	// empty, even if text was typed into them.
     	String countyID = "-1";
@@ -289,11 +290,13 @@ public class EditCompanyActivity extends Activity {
         	Cursor countyInfo = mDbHelper.getCountyID(countyname);
         	countyInfo.moveToFirst();
         	countyID = countyInfo.getString(countyInfo.getColumnIndex("idcounty"));
+        	countyInfo.close();
         	fiscalCodeNew = fiscalCode.getText().toString();
         	regComNew = regCom.getText().toString();
     	}
     	Cursor userInfo = mDbHelper.getUserInfo();
     	String userToken = userInfo.getString(userInfo.getColumnIndex("token"));
+    	userInfo.close();
     	mDbHelper.close();
     	
     	// EditProfileTask reads these pairs by index, so the order must not change: 2 type, 3 pid,

@@ -246,6 +246,7 @@ public class EditIndividualActivity extends Activity {
     	Cursor countryInfo = mDbHelper.getCountryID(countryname);
     	countryInfo.moveToFirst();
     	String countryID = countryInfo.getString(countryInfo.getColumnIndex("idcountry"));
+    	countryInfo.close();
     	// For other countries the county is sent as "-1" and the personal code as empty, whatever
     	// the field holds.
     	String countyID = "-1";
@@ -255,10 +256,12 @@ public class EditIndividualActivity extends Activity {
         	Cursor countyInfo = mDbHelper.getCountyID(countyname);
         	countyInfo.moveToFirst();
         	countyID = countyInfo.getString(countyInfo.getColumnIndex("idcounty"));
+        	countyInfo.close();
         	personalCodeNew = profileCNP.getText().toString();
     	}
     	Cursor userInfo = mDbHelper.getUserInfo();
     	String userToken = userInfo.getString(userInfo.getColumnIndex("token"));
+    	userInfo.close();
     	mDbHelper.close();
     	
     	// EditProfileTask reads by index: 2 type, 3 pid, 4 firstName, 5 lastName, 6 address, 7

@@ -58,7 +58,7 @@ public class EditProfileTask extends AsyncTask<String, Void, Integer>{
 			    if(Integer.parseInt(res) == 1){
 			    	ContentValues updateProfileInfo = new ContentValues();
 			    	// Parameter 2 is the profile type: "1" for an individual, otherwise a company
-			    	if(profileParams.get(2).getValue().toString() == "1")
+			    	if("1".equals(profileParams.get(2).getValue().toString()))
 			    	{
 				    	updateProfileInfo.put("firstName", profileParams.get(4).getValue().toString());
 				    	updateProfileInfo.put("lastName", profileParams.get(5).getValue().toString());

@@ -16,7 +16,8 @@ import org.json.JSONObject;
 /**
  * The app's start. A stored login goes straight to the dashboard; otherwise the form logs in
  * against the server, stores the new login in place of the previous user's data, and opens the
- * dashboard with "FromLogin", which starts the first downloads.
+ * dashboard with "FromLogin", which starts the first downloads. About opens with "FromLogin" too,
+ * so that back returns here.
  */
 public class LoginActivity extends Activity {
 
@@ -38,6 +39,15 @@ public class LoginActivity extends Activity {
 			public void onClick(View v) {
 				new LoginTask().execute(loginEmail.getText().toString(),
 						loginPassword.getText().toString());
+			}
+		});
+		findViewById(R.id.btnAbout).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Intent about = new Intent(getApplicationContext(), AboutMobiActivity.class);
+				about.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				about.putExtra("FromLogin", true);
+				startActivity(about);
+				finish();
 			}
 		});
 	}

@@ -51,8 +51,10 @@ public class NewCompanyActivity extends Activity {
         mDbHelper = new DatabaseAdapter(getApplicationContext());
         mDbHelper.open();
         List<String> listCounties = mDbHelper.getAllCounties();
+        mDbHelper.close();
         mDbHelper.open();
         List<String> listCountries = mDbHelper.getAllCountries();
+        mDbHelper.close();
 
         ArrayAdapter<String> dataAdapterCounties = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, listCounties);
         ArrayAdapter<String> dataAdapterCountries = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, listCountries);
@@ -223,6 +225,7 @@ public class NewCompanyActivity extends Activity {
         cCC.moveToFirst();
         mDbHelper.close();		
 		cCodC = cCC.getString(cCC.getColumnIndex("idcountry"));
+		cCC.close();
 
 		
 		if (cCountry.getSelectedItemPosition() == 1){ //get county code from local database
@@ -232,10 +235,13 @@ public class NewCompanyActivity extends Activity {
 	        mDbHelper.close();
 			
 			cCodCou = cCCo.getString(cCCo.getColumnIndex("idcounty"));
+			cCCo.close();
 		} 
 		mDbHelper.open(); // get user token from local database
         Cursor uToken = mDbHelper.getUserInfo();
 		String uT = uToken.getString(uToken.getColumnIndex("token"));
+		uToken.close();
+		mDbHelper.close();
 		
         // NewProfileTask reads these values by position, not by name, so this order must not
         // change. Company layout: 2 type, 3 companyName, 4 address, 5 city, 6 county, 7 country, 8

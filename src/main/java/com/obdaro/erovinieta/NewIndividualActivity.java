@@ -240,6 +240,7 @@ public class NewIndividualActivity extends Activity {
         Cursor fCC = mDbHelper.getCountryID(fCName);
         fCC.moveToFirst();
 		fCodC = fCC.getString(fCC.getColumnIndex("idcountry"));
+		fCC.close();
         mDbHelper.close();
 		
 		if (fCountry.getSelectedItemPosition() == 1){ //get county code from local database
@@ -247,6 +248,7 @@ public class NewIndividualActivity extends Activity {
 	        Cursor fCCo = mDbHelper.getCountyID(fCCou);
 	        fCCo.moveToFirst();
 			fCodCou = fCCo.getString(fCCo.getColumnIndex("idcounty"));
+			fCCo.close();
 			mDbHelper.close();
 			
 			fCNPText = fCNP.getText().toString();

@@ -61,7 +61,7 @@ public class NewProfileTask extends AsyncTask<String, Void, Integer> {
                 	
                 	ContentValues cvProfile = new ContentValues();
                 	// parameter 2 is the profile type: "1" for an individual, otherwise a company
-                	if (profileParams.get(2).getValue().toString() == "1"){
+                	if ("1".equals(profileParams.get(2).getValue().toString())){
                 		// Individual mapping by list index: 3 firstName, 4 lastName, 5 address, 6
                 		// city, 7 county, 8 country, 9 personalCode. These indices must match the
                 		// order built in NewIndividualActivity.

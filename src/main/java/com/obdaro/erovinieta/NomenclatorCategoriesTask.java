@@ -18,7 +18,7 @@ public class NomenclatorCategoriesTask extends AsyncTask<String, Void, Integer> 
      */
     public static DatabaseAdapter mDbHelper;
     private static String KEY_SUCCESS = "success";
-    private int responseCode = 1;
+    private int responseCode = 0;
 
     public NomenclatorCategoriesTask(Context ctx) {
         mDbHelper = new DatabaseAdapter(ctx);

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class NomenclatorPreturiTask extends AsyncTask<String, Void, Integer> {
     public static DatabaseAdapter mDbHelper;
     private static String KEY_SUCCESS = "success";
-    private int responseCode = 1;
+    private int responseCode = 0;
 
     public NomenclatorPreturiTask(Context ctx) {
         mDbHelper = new DatabaseAdapter(ctx);

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class NomenclatorTariTask extends AsyncTask<String, Void, Integer> {
     public static DatabaseAdapter mDbHelper;
     private static String KEY_SUCCESS = "success";
-    private int responseCode = 1;
+    private int responseCode = 0;
     private Context ctx;
 
     public NomenclatorTariTask(DashboardActivity dashboardActivity) {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class NomenclatorValabilitatiTask extends AsyncTask<String, Void, Integer> {
     public static DatabaseAdapter mDbHelper;
     private static String KEY_SUCCESS = "success";
-    private int responseCode = 1;
+    private int responseCode = 0;
 
     public NomenclatorValabilitatiTask(Context ctx) {
         mDbHelper = new DatabaseAdapter(ctx);

@@ -20,9 +20,9 @@ public class OrdersTask extends AsyncTask<String, Void, Integer> {
 	private int responseCode = 0;
 	private boolean simple;
 	/**
-	 * Static, so each new task's constructor replaces the helper used by any task still running.
+	 * Each task has its own helper, so a new task leaves the helper of one still running alone.
 	 */
-	public static DatabaseAdapter mDbHelper;
+	public DatabaseAdapter mDbHelper;
 	private static String KEY_SUCCESS = "success";
 
 	public OrdersTask(DashboardActivity activity, boolean simple) {
@@ -35,8 +35,7 @@ public class OrdersTask extends AsyncTask<String, Void, Integer> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 
-		// A progress dialog appears only when simple is true. onPostExecute dismisses it only on
-		// success.
+		// A progress dialog appears only when simple is true. onPostExecute dismisses it.
 		if (simple) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
@@ -128,6 +127,8 @@ public class OrdersTask extends AsyncTask<String, Void, Integer> {
 		if (responseCode == 0) {
 			// Failure is reported through the dashboard with errorUpdatingOrders.
 			activity.showProfilesStatus(responseCode, activity.getResources().getString(R.string.errorUpdatingOrders));
+			if (simple)
+				progressDialog.dismiss();
 		} else if (simple) {
 			progressDialog.dismiss();
 		}

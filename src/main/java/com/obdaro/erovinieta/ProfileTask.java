@@ -13,14 +13,12 @@ import org.json.JSONObject;
  * when the list was refreshed and 0 when it was not.
  */
 public class ProfileTask extends AsyncTask<String, Void, Integer> {
-	public static DatabaseAdapter mDbHelper;
+	public DatabaseAdapter mDbHelper;
 	private DashboardActivity activity;
 	private static String KEY_SUCCESS = "success";
 	private int responseCode = 0;
 
 	public ProfileTask(DashboardActivity activity) {
-		// mDbHelper is static, so building a new task replaces the helper shared by every instance
-		// of this class.
 		mDbHelper = new DatabaseAdapter(activity.getApplicationContext());
 		this.activity = activity;
 	}

@@ -19,8 +19,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import java.util.concurrent.ExecutionException;
-
 /**
  * List of the user's profiles read from the local database. Long-pressing a row lets the user
  * modify it, and also delete it when more than one profile exists.
@@ -167,7 +165,7 @@ public class TopProfilesFragment extends ListFragment {
 	    {	         
 	         new AlertDialog.Builder(getActivity())
 	        .setTitle(getResources().getText(R.string.areyousure))	        
-	        .setPositiveButton(getResources().getText(R.string.activatePushNow) , new DialogInterface.OnClickListener() {
+	        .setPositiveButton(getResources().getText(R.string.list_delete_profile) , new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int whichButton) {
 	                
 	            	processDelete(rowId);
@@ -194,10 +192,12 @@ public class TopProfilesFragment extends ListFragment {
 		Cursor cU=mDbHelper.getUserInfo();
 		cU.moveToFirst();
 		String userID=cU.getString(cU.getColumnIndex("token"));
+		cU.close();
 		
 		Cursor cUProfile=mDbHelper.getProfileInfo(rowId);
 		cUProfile.moveToFirst();
 		String profileID=cUProfile.getString(cUProfile.getColumnIndex("pID"));
+		cUProfile.close();
 		mDbHelper.close();
 		//show loading
 		ProgressDialog progressDialog = new ProgressDialog(getActivity());
@@ -205,44 +205,41 @@ public class TopProfilesFragment extends ListFragment {
 		progressDialog.setCancelable(false);
 
 		
-		DeleteProfileTask delProfile=new DeleteProfileTask(getActivity(), progressDialog, userID, profileID);
-		Integer aResultM=0;
+		DeleteProfileTask delProfile=new DeleteProfileTask(getActivity(), progressDialog, userID, profileID) {
+			// The task's result arrives here on the main thread, which does not wait for the
+			// server meanwhile.
+			@Override
+			protected void onPostExecute(Integer aResultM) {
+				super.onPostExecute(aResultM);
 		
-		try {
-			// Waits for the task's result. If the wait is interrupted or the task throws, aResultM
-			// stays 0 and the not-deleted toast is shown.
-			aResultM=delProfile.execute().get();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
-		
-		// Only exactly 1 counts as success. Any other value, including the default 0, leaves the
-		// local row in place.
-		if(aResultM.compareTo(1)==0)
-		{				
-			mDbHelper.open();
-			mDbHelper.deleteProfile(rowId);
-			mDbHelper.close();
-			
-			mDbHelper.open();
-			// The count is taken again after the delete, so the menu stops offering deletion once
-			// one profile is left.
-			profilesNo=mDbHelper.countProfiles();
-			mDbHelper.close();
-			
-			mProfilesAdapter.notifyDataSetChanged();
-			mProfilesAdapter.getCursor().requery();
-			
-			Toast toast = Toast.makeText(getActivity().getApplicationContext(), getResources().getText(R.string.profileDeleted), Toast.LENGTH_SHORT);
-			toast.show();
-		}	
-		else
-		{			
-			Toast toast = Toast.makeText(getActivity().getApplicationContext(), getResources().getText(R.string.profileNotDeleted), Toast.LENGTH_SHORT);
-			toast.show();
-		}
+				// Only exactly 1 counts as success. Any other value, including the default 0, leaves the
+				// local row in place.
+				if(aResultM.compareTo(1)==0)
+				{				
+					mDbHelper.open();
+					mDbHelper.deleteProfile(rowId);
+					mDbHelper.close();
+					
+					mDbHelper.open();
+					// The count is taken again after the delete, so the menu stops offering deletion once
+					// one profile is left.
+					profilesNo=mDbHelper.countProfiles();
+					mDbHelper.close();
+					
+					mProfilesAdapter.notifyDataSetChanged();
+					mProfilesAdapter.getCursor().requery();
+					
+					Toast toast = Toast.makeText(getActivity().getApplicationContext(), getResources().getText(R.string.profileDeleted), Toast.LENGTH_SHORT);
+					toast.show();
+				}	
+				else
+				{			
+					Toast toast = Toast.makeText(getActivity().getApplicationContext(), getResources().getText(R.string.profileNotDeleted), Toast.LENGTH_SHORT);
+					toast.show();
+				}
+			}
+		};
+		delProfile.execute();
 	}	
 	
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * sends "VEHICLES_UPDATE_NOTIFICATION". Returns 1 on success and 0 otherwise.
  */
 public class VehiclesTask extends AsyncTask<String, Void, Integer> {
-	public static DatabaseAdapter mDbHelper;
+	public DatabaseAdapter mDbHelper;
 			
 	//JSON Response node names	
 	private static String KEY_SUCCESS = "success";
@@ -135,6 +135,7 @@ public class VehiclesTask extends AsyncTask<String, Void, Integer> {
         	// On failure the activity gets the code and an error message through
         	// showProfilesStatus.
         	activity.showProfilesStatus(responseCode,activity.getResources().getString(R.string.errorUpdatingOrders));
+        	progressDialog.dismiss();
         }      
         else
         {

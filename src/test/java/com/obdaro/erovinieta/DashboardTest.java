@@ -1,18 +1,26 @@
 package com.obdaro.erovinieta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.ListFragment;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DashboardTest extends ShopTestCase {
 
@@ -64,6 +72,50 @@ public class DashboardTest extends ShopTestCase {
 		settle();
 		assertEquals(2, vehicles.getCount());
 		assertEquals(4, showTab(dashboard, 1).getCount());
+	}
+
+	@Test
+	public void failedReloadLeavesNoDialogOpen() throws Exception {
+		DashboardActivity dashboard = openSyncedDashboard().get();
+		SQLiteDatabase db = context.openOrCreateDatabase("erovinieta", 0, null);
+		db.execSQL("UPDATE eLogin SET token = ?", new Object[] { "expired" });
+		db.close();
+
+		dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.btn_reload));
+		waitFor(() -> ShadowToast.shownToastCount() == 3);
+		new OrdersTask(dashboard, true).execute();
+		waitFor(() -> ShadowToast.shownToastCount() == 4);
+		assertEquals(context.getString(R.string.errorUpdatingOrders), ShadowToast.getTextOfLatestToast());
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog.isShowing());
+	}
+
+	/** Each reference list download, with the server's address answering nothing. */
+	@Test
+	public void failedReferenceDownloadsReportFailure() throws Exception {
+		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).get();
+		Field apiURL = UserFunctions.class.getDeclaredField("apiURL");
+		apiURL.setAccessible(true);
+		String api = (String) apiURL.get(null);
+		apiURL.set(null, api.replace("/get", "/missing"));
+		try {
+			assertEquals(0, (int) new NomenclatorTariTask(dashboard).execute().get());
+			assertEquals(0, (int) new NomenclatorJudeteTask(dashboard).execute().get());
+			assertEquals(0, (int) new NomenclatorCategoriesTask(context).execute().get());
+			assertEquals(0, (int) new NomenclatorValuteTask(context).execute().get());
+			assertEquals(0, (int) new NomenclatorValabilitatiTask(context).execute().get());
+			assertEquals(0, (int) new NomenclatorPreturiTask(context).execute().get());
+		} finally {
+			apiURL.set(null, api);
+		}
+	}
+
+	@Test
+	public void withoutLoginOpensLogin() throws Exception {
+		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+		assertEquals(LoginActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(dashboard.isFinishing());
+		settle();
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -39,6 +40,29 @@ public class LoginTest extends ShopTestCase {
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(true, next.getBooleanExtra("FromLogin", false));
+		Robolectric.buildActivity(DashboardActivity.class, next).setup();
+		waitFor(this::synced);
+	}
+
+	@Test
+	public void aboutFromLoginReturnsToLogin() throws Exception {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		login.findViewById(R.id.btnAbout).performClick();
+		Intent about = shadowOf(login).getNextStartedActivity();
+		AboutMobiActivity aboutActivity = Robolectric.buildActivity(AboutMobiActivity.class, about).setup().get();
+		aboutActivity.onBackPressed();
+		Intent back = shadowOf(aboutActivity).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+	}
+
+	/** A login stored by the first database version, then the app updated and started. */
+	@Test
+	public void upgradedDatabaseStartsAndSyncs() throws Exception {
+		storeLogin();
+		SQLiteDatabase db = context.openOrCreateDatabase("erovinieta", 0, null);
+		db.setVersion(1);
+		db.close();
+		Intent next = shadowOf(Robolectric.setupActivity(LoginActivity.class)).getNextStartedActivity();
 		Robolectric.buildActivity(DashboardActivity.class, next).setup();
 		waitFor(this::synced);
 	}

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfilesTest extends ShopTestCase {
@@ -146,7 +149,11 @@ public class ProfilesTest extends ShopTestCase {
 		DashboardActivity dashboard = openSyncedDashboard().get();
 		longPress(dashboard, 1, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		// The confirmation shows the progress and returns before the server answers.
+		while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog))
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(0, ShadowToast.shownToastCount());
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals(context.getString(R.string.profileDeleted), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, DashboardTest.showTab(dashboard, 2).getCount());
 		assertEquals(1, serverProfiles());
