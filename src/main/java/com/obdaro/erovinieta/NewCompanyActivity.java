@@ -153,8 +153,7 @@ public class NewCompanyActivity extends Activity {
 		// bottom, and only the first failing field gets focus and a message.
 		if (cName.length() < 1) {
 			cName.requestFocus();
-			// A duration of 1 is the value of Toast.LENGTH_LONG.
-			toast = Toast.makeText(context,getResources().getText(R.string.companyNameRequired), 1);
+			toast = Toast.makeText(context,getResources().getText(R.string.companyNameRequired), Toast.LENGTH_LONG);
 			toast.show();
 			return;
 		}
@@ -162,7 +161,7 @@ public class NewCompanyActivity extends Activity {
 			spinnerCountries.setFocusable(true);
 	    	spinnerCountries.setFocusableInTouchMode(true);
 	    	spinnerCountries.requestFocus();
-			toast = Toast.makeText(context,getResources().getText(R.string.countryRequired), 1);
+			toast = Toast.makeText(context,getResources().getText(R.string.countryRequired), Toast.LENGTH_LONG);
 			toast.show();
 			return;
 		}
@@ -172,19 +171,19 @@ public class NewCompanyActivity extends Activity {
 			spinnerCounties.setFocusable(true);
 	    	spinnerCounties.setFocusableInTouchMode(true);
 	    	spinnerCounties.requestFocus();
-			toast = Toast.makeText(context,getResources().getText(R.string.countyRequired), 1);
+			toast = Toast.makeText(context,getResources().getText(R.string.countyRequired), Toast.LENGTH_LONG);
 			toast.show();
 			return;
 		}
 		if (cCity.length() < 1) {
 			cCity.requestFocus();
-			toast = Toast.makeText(context,getResources().getText(R.string.cityRequired), 1);
+			toast = Toast.makeText(context,getResources().getText(R.string.cityRequired), Toast.LENGTH_LONG);
 			toast.show();
 			return;
 		}
 		if (cAddress.length() < 1) {
 			cAddress.requestFocus();
-			toast = Toast.makeText(context,getResources().getText(R.string.addressRequired), 1);
+			toast = Toast.makeText(context,getResources().getText(R.string.addressRequired), Toast.LENGTH_LONG);
 			toast.show();
 			return;
 		}
@@ -193,13 +192,13 @@ public class NewCompanyActivity extends Activity {
 		if (cCountry.getSelectedItemPosition() == 1) {
 			if (CID1.length() < 1) {
 				CID1.requestFocus();
-				toast = Toast.makeText(context,getResources().getText(R.string.cuiRequired), 1);
+				toast = Toast.makeText(context,getResources().getText(R.string.cuiRequired), Toast.LENGTH_LONG);
 				toast.show();
 				return;
 			}
 			if (CID2.length() < 1) {
 				CID2.requestFocus();
-				toast = Toast.makeText(context,getResources().getText(R.string.tradeRegRequired), 1);
+				toast = Toast.makeText(context,getResources().getText(R.string.tradeRegRequired), Toast.LENGTH_LONG);
 				toast.show();
 				return;
 			}

@@ -163,13 +163,13 @@ public class NewIndividualActivity extends Activity {
 		// field gets focus and a long toast.
 		if (fName.length() < 1) {
 			fName.requestFocus();
-			toast = Toast.makeText(context,getResources().getText(R.string.fillFirstName), 1);
+			toast = Toast.makeText(context,getResources().getText(R.string.fillFirstName), Toast.LENGTH_LONG);
 			toast.show();
 			return;
 		}
 		if (lName.length() < 1) {
 			lName.requestFocus();
-			toast = Toast.makeText(context,getResources().getText(R.string.fillLastName), 1);
+			toast = Toast.makeText(context,getResources().getText(R.string.fillLastName), Toast.LENGTH_LONG);
 			toast.show();
 			return;
 		}
@@ -179,7 +179,7 @@ public class NewIndividualActivity extends Activity {
 			spinnerCountries.setFocusable(true);
 	    	spinnerCountries.setFocusableInTouchMode(true);
 	    	spinnerCountries.requestFocus();
-			toast = Toast.makeText(context,getResources().getText(R.string.fillCountry), 1);
+			toast = Toast.makeText(context,getResources().getText(R.string.fillCountry), Toast.LENGTH_LONG);
 			toast.show();
 			return;
 		}
@@ -187,26 +187,26 @@ public class NewIndividualActivity extends Activity {
 			spinnerCounties.setFocusable(true);
 	    	spinnerCounties.setFocusableInTouchMode(true);
 	    	spinnerCounties.requestFocus();
-			toast = Toast.makeText(context,getResources().getText(R.string.fillCounty), 1);
+			toast = Toast.makeText(context,getResources().getText(R.string.fillCounty), Toast.LENGTH_LONG);
 			toast.show();
 			return;
 		}
 		if (fCity.length() < 1) {
 			fCity.requestFocus();
-			toast = Toast.makeText(context,getResources().getText(R.string.fillCity), 1);
+			toast = Toast.makeText(context,getResources().getText(R.string.fillCity), Toast.LENGTH_LONG);
 			toast.show();
 			return;
 		}
 		if (fAddress.length() < 1) {
 			fAddress.requestFocus();
-			toast = Toast.makeText(context,getResources().getText(R.string.fillAddress), 1);
+			toast = Toast.makeText(context,getResources().getText(R.string.fillAddress), Toast.LENGTH_LONG);
 			toast.show();
 			return;
 		}
 		if (fCountry.getSelectedItemPosition() == 1) {
 			if (fCNP.length() < 1) {
 				fCNP.requestFocus();
-				toast = Toast.makeText(context,getResources().getText(R.string.fillCNP), 1);
+				toast = Toast.makeText(context,getResources().getText(R.string.fillCNP), Toast.LENGTH_LONG);
 				toast.show();
 				return;
 			}
@@ -214,7 +214,7 @@ public class NewIndividualActivity extends Activity {
 			// characters are rejected with the length message.
 			if (fCNP.length() != 13) {
 				fCNP.requestFocus();
-				toast = Toast.makeText(context,getResources().getText(R.string.fillCNPLenght), 1);
+				toast = Toast.makeText(context,getResources().getText(R.string.fillCNPLenght), Toast.LENGTH_LONG);
 				toast.show();
 				return;
 			}
