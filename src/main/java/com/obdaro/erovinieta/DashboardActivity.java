@@ -363,10 +363,9 @@ public class DashboardActivity extends FragmentActivity implements ActionBar.Tab
 	 */
 	public void showProfilesStatus(int responseCode, String text) {
 		Context context = getApplicationContext();
-		CharSequence errorMessage = text;
 		int duration = Toast.LENGTH_LONG;
 
-		Toast toast = Toast.makeText(context, errorMessage, duration);
+		Toast toast = Toast.makeText(context, text, duration);
 		toast.show();
 	}
 
@@ -671,11 +670,10 @@ public class DashboardActivity extends FragmentActivity implements ActionBar.Tab
 	 */
 	public void showStatus(int responseCode, String text) {
 		Context context = getBaseContext();
-		CharSequence text2 = text;
 		int duration = Toast.LENGTH_LONG;
 
-		Toast toast2 = Toast.makeText(context, text2, duration);
-		toast2.show();
+		Toast toast = Toast.makeText(context, text, duration);
+		toast.show();
 	}
 
 }

@@ -610,30 +610,22 @@ public class DatabaseAdapter {
 				if(timeUnit.equals(12)){
 					if ("ro".equals(Locale.getDefault().getLanguage()))
 						bigger.put(cursor.getInt(0),
-								String.valueOf(
-										cursor.getString(cursor.getColumnIndex(KEY_VALABILITY_DESCRIPTION_RO)) + " - "+ 
-												sum+" lei ("+String.valueOf(cursor.getString(cursor.getColumnIndex(KEY_PRICES_VALUE)))+" "+cursor.getString(cursor.getColumnIndex(KEY_PRICES_CURRENCY))+")"
-								));
+								cursor.getString(cursor.getColumnIndex(KEY_VALABILITY_DESCRIPTION_RO)) + " - "+ 
+										sum+" lei ("+cursor.getString(cursor.getColumnIndex(KEY_PRICES_VALUE))+" "+cursor.getString(cursor.getColumnIndex(KEY_PRICES_CURRENCY))+")");
 					else
 						bigger.put(cursor.getInt(0), 
-								String.valueOf(
-										cursor.getString(cursor.getColumnIndex(KEY_VALABILITY_DESCRIPTION_EN)) + " - "+ 
-												sum+" lei ("+String.valueOf(cursor.getString(cursor.getColumnIndex(KEY_PRICES_VALUE)))+" "+cursor.getString(cursor.getColumnIndex(KEY_PRICES_CURRENCY))+")"
-								));
+								cursor.getString(cursor.getColumnIndex(KEY_VALABILITY_DESCRIPTION_EN)) + " - "+ 
+										sum+" lei ("+cursor.getString(cursor.getColumnIndex(KEY_PRICES_VALUE))+" "+cursor.getString(cursor.getColumnIndex(KEY_PRICES_CURRENCY))+")");
 				}
 				else{
 					if ("ro".equals(Locale.getDefault().getLanguage()))
 						labels.add(new PeriodsObject(cursor.getString(0), 
-								String.valueOf(
-										cursor.getString(cursor.getColumnIndex(KEY_VALABILITY_DESCRIPTION_RO)) + " - "+ 
-												sum+" lei ("+String.valueOf(cursor.getString(cursor.getColumnIndex(KEY_PRICES_VALUE)))+" "+cursor.getString(cursor.getColumnIndex(KEY_PRICES_CURRENCY))+")"
-								)));
+								cursor.getString(cursor.getColumnIndex(KEY_VALABILITY_DESCRIPTION_RO)) + " - "+ 
+										sum+" lei ("+cursor.getString(cursor.getColumnIndex(KEY_PRICES_VALUE))+" "+cursor.getString(cursor.getColumnIndex(KEY_PRICES_CURRENCY))+")"));
 					else
 						labels.add(new PeriodsObject(cursor.getString(0), 
-								String.valueOf(
-										cursor.getString(cursor.getColumnIndex(KEY_VALABILITY_DESCRIPTION_EN)) + " - "+ 
-												sum+" lei ("+String.valueOf(cursor.getString(cursor.getColumnIndex(KEY_PRICES_VALUE)))+" "+cursor.getString(cursor.getColumnIndex(KEY_PRICES_CURRENCY))+")"
-								)));
+								cursor.getString(cursor.getColumnIndex(KEY_VALABILITY_DESCRIPTION_EN)) + " - "+ 
+										sum+" lei ("+cursor.getString(cursor.getColumnIndex(KEY_PRICES_VALUE))+" "+cursor.getString(cursor.getColumnIndex(KEY_PRICES_CURRENCY))+")"));
 				}
 			} while (cursor.moveToNext());
 		}  
@@ -648,7 +640,7 @@ public class DatabaseAdapter {
 			while (itb.hasNext()) {
 				Integer keyb = itb.next();
 				String valueb = bigger.get(keyb);
-				labels.add(new PeriodsObject(String.valueOf(keyb), String.valueOf(valueb)));
+				labels.add(new PeriodsObject(String.valueOf(keyb), valueb));
 			}
 			return labels;
 		}

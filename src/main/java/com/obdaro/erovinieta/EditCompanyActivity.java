@@ -41,7 +41,7 @@ public class EditCompanyActivity extends Activity {
     	
     	setContentView(R.layout.new_company);
     	
-    	topTitle = ((TextView) findViewById(R.id.toptitle));
+    	topTitle = (TextView) findViewById(R.id.toptitle);
     	topTitle.setText(getApplication().getResources().getText(R.string.titleEditCompany));
 		
 		// Without extras, profileID stays 0 and profilePID stays null, and both are still used

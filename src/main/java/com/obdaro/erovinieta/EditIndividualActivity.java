@@ -39,7 +39,7 @@ public class EditIndividualActivity extends Activity {
     	super.onCreate(savedInstanceState);
     	
     	setContentView(R.layout.new_individual);
-    	topTitle = ((TextView) findViewById(R.id.toptitle));
+    	topTitle = (TextView) findViewById(R.id.toptitle);
     	topTitle.setText(getApplication().getResources().getText(R.string.createNewIndividual));
     	
 		// Without extras, profileID stays 0 and profilePID stays null.

@@ -26,9 +26,8 @@ public class NomenclatorUpdateValid extends AsyncTask<String, Void, Integer> {
         Date nowDate = new Date();
         Date nextDate = getNextDate(nowDate);
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-        sdf.format(nextDate);
         // The date is stored as text in dd/MM/yyyy form, with no time of day.
-        String endDate = sdf.format(nextDate).toString();
+        String endDate = sdf.format(nextDate);
         int iden = mDbHelper.fetchValidID();
         mDbHelper.open();
         mDbHelper.updateValid(endDate, iden);
@@ -49,8 +48,7 @@ public class NomenclatorUpdateValid extends AsyncTask<String, Void, Integer> {
 
         // move to the last day of the current month
         c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
-        Date nextDate = c.getTime();
-        return nextDate;
+        return c.getTime();
     }
 
 }

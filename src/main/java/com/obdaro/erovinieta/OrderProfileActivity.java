@@ -94,7 +94,7 @@ public class OrderProfileActivity extends Activity implements
                     dash.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     dash.putExtra("profileID", profileID);
-                    dash.putExtra("vehicleID", Integer.valueOf(vehicleID));
+                    dash.putExtra("vehicleID", vehicleID);
                     dash.putExtra("newVehicle", newVehicle);
                     startActivity(dash);
 
@@ -121,7 +121,7 @@ public class OrderProfileActivity extends Activity implements
                                long id) {
 
         // On selecting a spinner item
-        switch ((parent.getTag()).toString()) {
+        switch (parent.getTag().toString()) {
             case "spinnerVehicles":
                 // The object's id is a string parsed into an int, so an id that is not numeric
                 // throws NumberFormatException.

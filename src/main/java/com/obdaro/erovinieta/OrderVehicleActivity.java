@@ -156,7 +156,7 @@ public class OrderVehicleActivity extends Activity implements View.OnClickListen
 		ArrayAdapter<CountriesObject> dataAdapterCountries = new ArrayAdapter<CountriesObject>(OrderVehicleActivity.this, android.R.layout.simple_spinner_item, countries);
 		dataAdapterCountries.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		Countries.setAdapter(dataAdapterCountries);
-		Countries.setOnItemSelectedListener((this));
+		Countries.setOnItemSelectedListener(this);
 		periodSpinner.setOnItemSelectedListener(this);
 		mDbHelper.open();
 		// This rate is passed to getCategoryPeriods every time a category is chosen.
@@ -249,7 +249,7 @@ public class OrderVehicleActivity extends Activity implements View.OnClickListen
         mDbHelper.close();
 
         mDbHelper.open();
-		this.setUserProfileID(mDbHelper.getProfileIDS(String.valueOf(profileDBID)));
+		this.setUserProfileID(mDbHelper.getProfileIDS(profileDBID));
         mDbHelper.close();
 
 		this.setUserStartDate(startDate.getText().toString());

@@ -31,8 +31,8 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 		approveCheckbox = (CheckBox) findViewById(R.id.approveCheckbox);
 		// The label embeds an HTML link built from string resources. The LinkMovementMethod below
 		// makes it tappable inside the checkbox.
-		approveCheckbox.setText(Html.fromHtml((String) getText(R.string.termsLinkText1) + " " + "<a href=\"" + (String) getText(R.string.termsLink) + "\">" 
-				+ (String) getText(R.string.termsLinkText2) + "</a>" + " " + (String) getText(R.string.termsLinkText3)));
+		approveCheckbox.setText(Html.fromHtml(getText(R.string.termsLinkText1) + " " + "<a href=\"" + getText(R.string.termsLink) + "\">" 
+				+ getText(R.string.termsLinkText2) + "</a>" + " " + getText(R.string.termsLinkText3)));
 		approveCheckbox.setMovementMethod(LinkMovementMethod.getInstance());
 		mDbHelper = new DatabaseAdapter(getApplicationContext());
 		
