@@ -459,15 +459,15 @@ public class DashboardActivity extends FragmentActivity implements ActionBar.Tab
 	}
 
 	private void showSpinner() {
-		AlertDialog.Builder Dialog = new AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				DashboardActivity.this);
 
-		Dialog.setTitle(getResources().getText(R.string.profileType));
+		builder.setTitle(getResources().getText(R.string.profileType));
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View scroll = inflater.inflate(R.layout.profile_spinner, null);
-		Dialog.setView(scroll);
+		builder.setView(scroll);
 
-		Dialog.setPositiveButton(getResources().getText(R.string.profileCreate),
+		builder.setPositiveButton(getResources().getText(R.string.profileCreate),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// For an ArrayAdapter the item id equals the position, so 0 is the first
@@ -496,13 +496,13 @@ public class DashboardActivity extends FragmentActivity implements ActionBar.Tab
 						}
 					}
 				});
-		Dialog.setNegativeButton(
+		builder.setNegativeButton(
 				getResources().getText(R.string.buttonCancel),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 					}
 				});
-		Dialog.show();
+		builder.show();
 
 		Spinner spinnercategory = (Spinner) scroll
 				.findViewById(R.id.profile_my_spinner);

@@ -144,8 +144,8 @@ public class NewCompanyActivity extends Activity {
 		Spinner cCounty = (Spinner) findViewById(R.id.profileCounties);
 		EditText cCity = (EditText) findViewById(R.id.profileCity);
 		EditText cAddress = (EditText) findViewById(R.id.profileAddress);
-		EditText CID1 = (EditText) findViewById(R.id.profileCodFiscal);
-		EditText CID2 = (EditText) findViewById(R.id.profileRegCom);		
+		EditText cFiscalCode = (EditText) findViewById(R.id.profileCodFiscal);
+		EditText cRegCom = (EditText) findViewById(R.id.profileRegCom);		
 		Context context = getApplicationContext();
 		Toast toast;
 		
@@ -190,14 +190,14 @@ public class NewCompanyActivity extends Activity {
 		// Fiscal code and trade register are required only for the second country. For any other
 		// country they are sent as typed, possibly empty.
 		if (cCountry.getSelectedItemPosition() == 1) {
-			if (CID1.length() < 1) {
-				CID1.requestFocus();
+			if (cFiscalCode.length() < 1) {
+				cFiscalCode.requestFocus();
 				toast = Toast.makeText(context,getResources().getText(R.string.cuiRequired), Toast.LENGTH_LONG);
 				toast.show();
 				return;
 			}
-			if (CID2.length() < 1) {
-				CID2.requestFocus();
+			if (cRegCom.length() < 1) {
+				cRegCom.requestFocus();
 				toast = Toast.makeText(context,getResources().getText(R.string.tradeRegRequired), Toast.LENGTH_LONG);
 				toast.show();
 				return;
@@ -237,9 +237,9 @@ public class NewCompanyActivity extends Activity {
 			cCCo.close();
 		} 
 		mDbHelper.open(); // get user token from local database
-        Cursor uToken = mDbHelper.getUserInfo();
-		String uT = uToken.getString(uToken.getColumnIndex("token"));
-		uToken.close();
+        Cursor uInfo = mDbHelper.getUserInfo();
+		String uToken = uInfo.getString(uInfo.getColumnIndex("token"));
+		uInfo.close();
 		mDbHelper.close();
 		
         // NewProfileTask reads these values by position, not by name, so this order must not
@@ -247,7 +247,7 @@ public class NewCompanyActivity extends Activity {
         // fiscalCode, 9 regCom.
         List<NameValuePair> cParams = new ArrayList<NameValuePair>();
         cParams.add(new BasicNameValuePair("tag", "profile_new"));
-        cParams.add(new BasicNameValuePair("token", uT));
+        cParams.add(new BasicNameValuePair("token", uToken));
         // "0" marks a company. NewProfileTask treats any type other than "1" as a company.
         cParams.add(new BasicNameValuePair("type", "0"));
         cParams.add(new BasicNameValuePair("companyName", cName.getText().toString()));
@@ -255,8 +255,8 @@ public class NewCompanyActivity extends Activity {
         cParams.add(new BasicNameValuePair("city", cCity.getText().toString()));
         cParams.add(new BasicNameValuePair("county", cCodCou));
         cParams.add(new BasicNameValuePair("country", cCodC));
-        cParams.add(new BasicNameValuePair("fiscalCode", CID1.getText().toString()));
-        cParams.add(new BasicNameValuePair("regCom", CID2.getText().toString()));
+        cParams.add(new BasicNameValuePair("fiscalCode", cFiscalCode.getText().toString()));
+        cParams.add(new BasicNameValuePair("regCom", cRegCom.getText().toString()));
 
         NewProfileTask NewPTask = new NewProfileTask(this,pDialog,cParams);
         NewPTask.execute();

@@ -191,7 +191,7 @@ public class TopProfilesFragment extends ListFragment {
 		mDbHelper.open();
 		Cursor cU=mDbHelper.getUserInfo();
 		cU.moveToFirst();
-		String userID=cU.getString(cU.getColumnIndex("token"));
+		String userToken=cU.getString(cU.getColumnIndex("token"));
 		cU.close();
 		
 		Cursor cUProfile=mDbHelper.getProfileInfo(rowId);
@@ -205,16 +205,16 @@ public class TopProfilesFragment extends ListFragment {
 		progressDialog.setCancelable(false);
 
 		
-		DeleteProfileTask delProfile=new DeleteProfileTask(getActivity(), progressDialog, userID, profileID) {
+		DeleteProfileTask delProfile=new DeleteProfileTask(getActivity(), progressDialog, userToken, profileID) {
 			// The task's result arrives here on the main thread, which does not wait for the
 			// server meanwhile.
 			@Override
-			protected void onPostExecute(Integer aResultM) {
-				super.onPostExecute(aResultM);
+			protected void onPostExecute(Integer result) {
+				super.onPostExecute(result);
 		
 				// Only exactly 1 counts as success. Any other value, including the default 0, leaves the
 				// local row in place.
-				if(aResultM.compareTo(1)==0)
+				if(result.compareTo(1)==0)
 				{				
 					mDbHelper.open();
 					mDbHelper.deleteProfile(rowId);

@@ -127,12 +127,10 @@ public class UserFunctions {
 	public boolean isUserLoggedIn(Context context){
         DatabaseAdapter db = new DatabaseAdapter(context);
         db.open();
-        boolean count=false;
-
-        count = db.checkLogin();
+        boolean loggedIn = db.checkLogin();
         db.close();
         
-        return count;
+        return loggedIn;
     }
 	
 	/**
