@@ -16,7 +16,6 @@ public class PushManager {
 	public static final String ACTION_REGISTRATION_FINISHED = "com.urbanairship.push.REGISTRATION_FINISHED";
 	public static final String ACTION_PUSH_RECEIVED = "com.urbanairship.push.PUSH_RECEIVED";
 	public static final String ACTION_NOTIFICATION_OPENED = "com.urbanairship.push.NOTIFICATION_OPENED";
-	public static final String EXTRA_APID = "com.urbanairship.push.APID";
 
 	private static final PushManager shared = new PushManager();
 	private Class<?> intentReceiver;
@@ -39,7 +38,6 @@ public class PushManager {
 		Context context = UAirship.shared().getApplicationContext();
 		Intent registered = new Intent(ACTION_REGISTRATION_FINISHED);
 		registered.setClass(context, shared.intentReceiver);
-		registered.putExtra(EXTRA_APID, shared.apid);
 		context.sendBroadcast(registered);
 	}
 
