@@ -563,9 +563,10 @@ public class DashboardActivity extends FragmentActivity implements ActionBar.Tab
 						}
 					};
 
-					new Thread(runnableUpdateOrderData).start();
-
+					// The orders page, and so its receiver, exists before the worker broadcasts.
 					actionBar.setSelectedNavigationItem(1);
+
+					new Thread(runnableUpdateOrderData).start();
 
 				} else {
 

@@ -1,12 +1,15 @@
 package com.obdaro.erovinieta;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,7 +32,13 @@ public class PushTest extends ShopTestCase {
 	@Test
 	public void statusUpdateChangesTheOrder() throws Exception {
 		DashboardActivity dashboard = openSyncedDashboard().get();
-		DashboardTest.showTab(dashboard, 1);
+		DashboardTest.showTab(dashboard, 3);
+		// The pager's scroll ends as drawing would end it on a device, and the My vignettes page
+		// loses its view.
+		ViewPager pager = (ViewPager) dashboard.findViewById(R.id.pager);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pager.computeScroll();
+		pager.computeScroll();
 		push("2", "true", "A1000002", "15");
 		waitFor(() -> "15".equals(value("SELECT status FROM eOrders WHERE oID = 2")));
 		settle();
